@@ -206,6 +206,7 @@ public class SSSimuApp extends JApplet implements ItemListener, ActionListener, 
             startNode.accept(new TextDisplayVisitor(fSimulationData, fTextAreaResult, bTranslate, bDispTransition));
             fButtonClear.setEnabled(true);
             fButtonSearch.setEnabled(true);
+            fButtonCopy.setEnabled(true);
             fTextAreaResult.setVisible(true);
             return;
         }

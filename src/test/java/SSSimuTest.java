@@ -2,6 +2,8 @@ import static org.junit.Assert.*;
 
 import java.awt.Choice;
 import java.awt.Frame;
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.net.InetAddress;
@@ -115,5 +117,14 @@ public class SSSimuTest {
         assertNotEquals("", a.fTextAreaResult.getText());
         press(a, "Clear");
         assertEquals("", a.fTextAreaResult.getText());
+    }
+
+    @Test public void copyPutsResultOnClipboard() throws Exception {
+        SSSimuApp a = picked(1, 2);
+        assertFalse(a.fButtonCopy.isEnabled());
+        press(a, "Search");
+        assertTrue(a.fButtonCopy.isEnabled());
+        press(a, "Copy");
+        assertEquals(a.fTextAreaResult.getText(), Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
     }
 }
