@@ -94,7 +94,7 @@ public class SSSimuTest {
     }
 
     @Test public void searchPrintsEveryPath() {
-        SSSimuApp a = picked(1, 2, 3, 4);                               // 起動: しゃがむ, 立ち／武器有
+        SSSimuApp a = picked(1, 2, 3, 4);                               // スタート: しゃがむ, 立ち／武器有
         // しゃがみ からは D, B の条件 (立ち|…) が合わない
         assertEquals("＞しゃがむ＞立つ＞武器を捨てる＞武器を拾う, 立ったまま\r\n", search(a, "1", true, false, false));
         assertEquals("＞2＞8{ 立ち }＞D{ 武器無 }＞B{ 武器有 }\r\n", search(a, "1", false, true, false));
@@ -102,7 +102,7 @@ public class SSSimuTest {
         assertEquals(6, all.split("\r\n").length);
         assertFalse(all.contains("＞2＞8＞2\r\n"));
         assertTrue(search(a, "2", false, false, true).contains("＞2＞8＞2\r\n"));   // 枝刈り: 2,8 の履歴は探索済み
-        ((Choice)a.fStartStatePalette.getComponent(1)).select("武器無");
+        ((Choice)a.fStartStatePalette.getComponent(1)).select("武器無");                 // 武器無 からは B が先
         assertEquals("＞2＞8＞B＞D\r\n", search(a, "1", false, false, false));
     }
 

@@ -19,5 +19,4 @@ public class CSVTokenizer {
             e.printStackTrace();
         }
     }
-    Vector getItems() { return fItems; }
 }
