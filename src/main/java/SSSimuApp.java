@@ -183,12 +183,12 @@ public class SSSimuApp extends JApplet implements ItemListener, ActionListener, 
         if (ae.getActionCommand().equals("Search")) {                                                                   // 実行
             Integer istartcmd = (Integer)fHashStartCmd.get(fChoiceStartCmd.getSelectedItem());                          // スタートコマンドを読み取る
             if (istartcmd == null) return;
+            int nResemMax = Integer.parseInt(fTextFieldResemMax.getText());                                             // 枝分かれコマンドの繰り返し回数の上限
             fButtonClear.setEnabled(false);
             fButtonSearch.setEnabled(false);
             fTextAreaResult.setVisible(false);
 
             int execcnt = istartcmd.intValue();                                                                         // スタートコマンドの添字
-            int nResemMax = Integer.parseInt(fTextFieldResemMax.getText());                                             // 枝分かれコマンドの繰り返し回数の上限
             int[] icmds = fCmdPicker.getSelectedIndexes();                                                              // 枝分かれコマンドを読み取る
             for (int i = 0; i < icmds.length; i++) icmds[i]++;
             boolean bdopruning = fCheckboxDoPruning.getState();                                                         // 枝刈りの実行ON/OFF
@@ -410,7 +410,7 @@ public class SSSimuApp extends JApplet implements ItemListener, ActionListener, 
         }
 
         public String getHistory(SearchNode lastparent) {                                                               // 実行済のコマンド履歴をツリーをさかのぼって作る
-            int[] nums = new int[fSearchConfig.getSelectedIndices().length * fSearchConfig.getResemMax()];              // 実行したコマンドIDの配列
+            int[] nums = new int[fSearchConfig.getSelectedIndices().length * fSearchConfig.getResemMax() + 1];          // 実行したコマンドIDの配列
             int i = 0;
             for (SearchNode p = lastparent; p.parent != null; p = p.parent) {
                 nums[i] = p.cmdidx;

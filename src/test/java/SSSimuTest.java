@@ -104,6 +104,9 @@ public class SSSimuTest {
         assertTrue(search(a, "2", false, false, true).contains("＞2＞8＞2\r\n"));   // 枝刈り: 2,8 の履歴は探索済み
         ((Choice)a.fStartStatePalette.getComponent(1)).select("武器無");                 // 武器無 からは B が先
         assertEquals("＞2＞8＞B＞D\r\n", search(a, "1", false, false, false));
+        assertEquals("＞2\r\n", search(a, "0", false, false, true));                    // 枝刈りの履歴にスタートコマンドの分も入る
+        assertThrows(NumberFormatException.class, () -> search(a, "", false, false, false));
+        assertTrue(a.fButtonSearch.isEnabled() && a.fTextAreaResult.isVisible());      // 数でない上限では画面はそのまま
     }
 
     @Test public void emptyCommandIsLeftOutOfPaths() {
