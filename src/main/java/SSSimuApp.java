@@ -364,7 +364,7 @@ public class SSSimuApp extends JApplet implements ItemListener, ActionListener, 
 
             delta(stateset, execcnt);
             for (int i = 0; i < fSearchConfig.getSelectedIndices().length; i++) {
-                search((String[])stateset.clone(), fSearchConfig.getSelectedIndices()[i], node);                        // 実行
+                search(stateset.clone(), fSearchConfig.getSelectedIndices()[i], node);                                  // 実行
             }
             if (fSearchConfig.getDoPruning()) {                                                                         // 枝刈り
                 fPruning.add(getHistory(node));                                                                         // 過去へ記録
@@ -492,7 +492,7 @@ public class SSSimuApp extends JApplet implements ItemListener, ActionListener, 
                     fCsvLines.add(line);
                 }
             }
-            catch (java.io.IOException e) {
+            catch (IOException e) {
                 e.printStackTrace();
             }
             Enumeration e = fCsvLines.elements();
