@@ -85,12 +85,12 @@ public class SSSimuApp extends JApplet implements ItemListener, ActionListener, 
         fCheckboxDoPruning = new Checkbox("枝刈り", false);                                     // 枝刈り
         fCheckboxTranslate = new Checkbox("翻訳", true);                                        // 翻訳
         fCheckboxDispTransition = new Checkbox("遷移表示", false);                                        // 遷移表示
-        fTextFieldResemMax = new TextField("1", 4);                                             // 繰り返し回数
+        fTextFieldRepeatMax = new TextField("1", 4);                                            // 繰り返し回数
         p12.add(fCheckboxDoPruning);
         p12.add(fCheckboxTranslate);
         p12.add(fCheckboxDispTransition);
         p12.add(new Label("遷移数制限: "));
-        p12.add(fTextFieldResemMax);
+        p12.add(fTextFieldRepeatMax);
         p1.add(p12);
 
         Container p13 = new Panel();                                                            // スタートコマンドの選択
@@ -183,7 +183,7 @@ public class SSSimuApp extends JApplet implements ItemListener, ActionListener, 
         if (ae.getActionCommand().equals("Search")) {                                                                   // 実行
             Integer istartcmd = (Integer)fHashStartCmd.get(fChoiceStartCmd.getSelectedItem());                          // スタートコマンドを読み取る
             if (istartcmd == null) return;
-            int nResemMax = Integer.parseInt(fTextFieldResemMax.getText());                                             // 枝分かれコマンドの繰り返し回数の上限
+            int nRepeatMax = Integer.parseInt(fTextFieldRepeatMax.getText());                                           // 枝分かれコマンドの繰り返し回数の上限
             fButtonClear.setEnabled(false);
             fButtonSearch.setEnabled(false);
             fTextAreaResult.setVisible(false);
@@ -196,7 +196,7 @@ public class SSSimuApp extends JApplet implements ItemListener, ActionListener, 
             for (int i = 0; i < fStartStatePalette.getComponentCount(); i++) {
                 states[i] = ((Choice)fStartStatePalette.getComponents()[i]).getSelectedItem();
             }
-            fSimulator.setSearchConfig(new SearchConfig(fSimulationData, nResemMax, icmds, bdopruning));
+            fSimulator.setSearchConfig(new SearchConfig(fSimulationData, nRepeatMax, icmds, bdopruning));
 
             SearchNode startNode = new SearchNode();
             fSimulator.search(states, execcnt, startNode);
@@ -327,21 +327,21 @@ public class SSSimuApp extends JApplet implements ItemListener, ActionListener, 
 
     public class SearchConfig {
         SimulationData fSimulationData;
-        int fResemMax;
+        int fRepeatMax;
         int[] fSelectedIndices;
         boolean fDoPruning;
         public SearchConfig(SimulationData d, int i, int[] il, boolean b) {
             fSimulationData = d;
-            fResemMax = i;
+            fRepeatMax = i;
             fSelectedIndices = il;
             fDoPruning = b;
         }
         SimulationData getSimulationData() { return fSimulationData; }
-        int getResemMax() { return fResemMax; }
+        int getRepeatMax() { return fRepeatMax; }
         int[] getSelectedIndices() { return fSelectedIndices; }
         boolean getDoPruning() { return fDoPruning; }
         void setSimulationData(SimulationData s) { fSimulationData = s; }
-        void setResemMax(int i) { fResemMax = i; }
+        void setRepeatMax(int i) { fRepeatMax = i; }
         void setSelectedIndices(int i[]) { fSelectedIndices = i; }
         void setDoPruning(boolean b) { fDoPruning = b; }
     }
@@ -405,12 +405,12 @@ public class SSSimuApp extends JApplet implements ItemListener, ActionListener, 
                 if (cmdIndex == p.cmdidx)
                     nSearch++;                                                                                          // 実行回数をカウント
             }
-            if (nSearch >= fSearchConfig.getResemMax()) return true;
+            if (nSearch >= fSearchConfig.getRepeatMax()) return true;
             else                        return false;
         }
 
         public String getHistory(SearchNode lastparent) {                                                               // 実行済のコマンド履歴をツリーをさかのぼって作る
-            int[] nums = new int[fSearchConfig.getSelectedIndices().length * fSearchConfig.getResemMax() + 1];          // 実行したコマンドIDの配列
+            int[] nums = new int[fSearchConfig.getSelectedIndices().length * fSearchConfig.getRepeatMax() + 1];         // 実行したコマンドIDの配列
             int i = 0;
             for (SearchNode p = lastparent; p.parent != null; p = p.parent) {
                 nums[i] = p.cmdidx;
@@ -541,7 +541,7 @@ public class SSSimuApp extends JApplet implements ItemListener, ActionListener, 
     Checkbox   fCheckboxDoPruning;                                                                                      // 枝刈りのON／OFFの選択
     Checkbox   fCheckboxTranslate;                                                                                      // 翻訳表示のON／OFFの選択
     Checkbox   fCheckboxDispTransition;                                                                                      // 遷移表示のON／OFFの選択
-    TextField  fTextFieldResemMax;                                                                                      // 繰り返し上限回数の指定
+    TextField  fTextFieldRepeatMax;                                                                                     // 繰り返し上限回数の指定
     Choice     fChoiceStartCmd;
     Button     fButtonClear;                                                                                            // 結果のクリア
     Button     fButtonSearch;                                                                                           // 実行

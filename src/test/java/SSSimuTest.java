@@ -31,7 +31,7 @@ public class SSSimuTest {
         a.itemStateChanged(new ItemEvent(a.fCmdPicker, ItemEvent.ITEM_STATE_CHANGED, idx, on ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
     }
     static String search(SSSimuApp a, String max, boolean translate, boolean transition, boolean pruning) {
-        a.fTextFieldResemMax.setText(max);
+        a.fTextFieldRepeatMax.setText(max);
         a.fCheckboxTranslate.setState(translate);
         a.fCheckboxDispTransition.setState(transition);
         a.fCheckboxDoPruning.setState(pruning);
