@@ -188,7 +188,7 @@ public class SSSimuApp extends JApplet implements ItemListener, ActionListener, 
             fButtonSearch.setEnabled(false);
             fTextAreaResult.setVisible(false);
 
-            int execcnt = istartcmd.intValue();                                                                         // スタートコマンドの添字
+            int cmdIndex = istartcmd.intValue();                                                                        // スタートコマンドの添字
             int[] icmds = fCmdPicker.getSelectedIndexes();                                                              // 枝分かれコマンドを読み取る
             for (int i = 0; i < icmds.length; i++) icmds[i]++;
             boolean bdopruning = fCheckboxDoPruning.getState();                                                         // 枝刈りの実行ON/OFF
@@ -199,7 +199,7 @@ public class SSSimuApp extends JApplet implements ItemListener, ActionListener, 
             fSimulator.setSearchConfig(new SearchConfig(fSimulationData, nRepeatMax, icmds, bdopruning));
 
             SearchNode startNode = new SearchNode();
-            fSimulator.search(states, execcnt, startNode);
+            fSimulator.search(states, cmdIndex, startNode);
 
             boolean bTranslate = fCheckboxTranslate.getState();
             boolean bDispTransition = fCheckboxDispTransition.getState();
@@ -351,18 +351,18 @@ public class SSSimuApp extends JApplet implements ItemListener, ActionListener, 
         Hashtable    fStatesColumnMapper;                                                                               // 状態名と状態カラムの対応付け
         HashSet      fPruning;                                                                                          // コマンド履歴の枝刈り用
 
-        public void search(String[] stateset, int execcnt, SearchNode parent) {                                         // ツリーを検索する
-            if (!canExecute(stateset, execcnt)) return;                                                                 // 条件で実行できなければリターン
-            if (checkSearched(execcnt, parent)) return;                                                                 // 実行回数確認
+        public void search(String[] stateset, int cmdIndex, SearchNode parent) {                                        // ツリーを検索する
+            if (!canExecute(stateset, cmdIndex)) return;                                                                // 条件で実行できなければリターン
+            if (checkSearched(cmdIndex, parent)) return;                                                                // 実行回数確認
 
             if (fSearchConfig.getDoPruning()) {                                                                         // 枝刈り
                 if (fPruning.contains(getHistory(parent))) return;                                                      // 過去の実行パス
             }
 
-            SearchNode node = new SearchNode(parent, stateset, execcnt);                                                // 実行ノード作成
+            SearchNode node = new SearchNode(parent, stateset, cmdIndex);                                               // 実行ノード作成
             parent.children.add(node);
 
-            delta(stateset, execcnt);
+            delta(stateset, cmdIndex);
             for (int i = 0; i < fSearchConfig.getSelectedIndices().length; i++) {
                 search(stateset.clone(), fSearchConfig.getSelectedIndices()[i], node);                                  // 実行
             }
